@@ -132,6 +132,7 @@ public class CuttheBirdCanvas
 
     //move cursor, called on every game loop step
     void moveCursor() {
+        int nXStart = gameEngine.m_nCursorXPos, nYStart = gameEngine.m_nCursorYPos;
         if (gameEngine.m_bCursorToTop)
             gameEngine.m_nCursorYPos -= 13;
         if (gameEngine.m_bCursorToBottom)
@@ -149,6 +150,10 @@ public class CuttheBirdCanvas
             gameEngine.m_nCursorYPos = 7;
         if (gameEngine.m_nCursorYPos > 220 - 7)
             gameEngine.m_nCursorYPos = 220 - 7;
+
+        //leave the knife trail where the cursor moved
+        if (gameEngine.m_nCursorXPos != nXStart || gameEngine.m_nCursorYPos != nYStart)
+            cutLines.addElement(new KnifeLine(nXStart, nYStart, gameEngine.m_nCursorXPos, gameEngine.m_nCursorYPos));
     }
 
     //New Bird Action set

@@ -197,19 +197,25 @@ public class CuttheBirdTest {
     }
 
     @Test
-    public void playMovesTheCursorCutsBirdsAndCountsBreaks() throws Exception {
+    public void playMovesTheCursorWithATrailCutsBirdsAndCountsBreaks() throws Exception {
         toPlay();
         assertNotEquals(Player.STARTED, state(CuttheBirdCanvas.SD_BACK_APP));
         assertEquals(Player.STARTED, state(CuttheBirdCanvas.SD_BACK_PLAY));
         GameEngine e = game().gameEngine;
+        Vector lines = (Vector) get("cutLines");
         host().keyPressed(RIGHT);
-        waitFor(() -> e.m_nCursorXPos > 88);
+        waitFor(() -> !lines.isEmpty());
+        KnifeLine line = (KnifeLine) lines.firstElement();
+        assertArrayEquals(new int[] {88, 110, 101, 110},
+                new int[] {line.m_nXStartPos, line.m_nYStartPos, line.m_nXEndPos, line.m_nYEndPos});
+        paint();
         host().keyReleased(RIGHT);
         settle();
         int x = e.m_nCursorXPos;
         assertEquals(0, (x - 88) % 13);
-        Thread.sleep(200);
+        Thread.sleep(300);
         assertEquals(x, e.m_nCursorXPos);
+        assertTrue(lines.isEmpty());
         host().keyPressed(UP);
         waitFor(() -> e.m_nCursorYPos == 7);
         Thread.sleep(200);
