@@ -13,10 +13,13 @@ public class CuttheBird extends MIDlet {
     }
 
     public void startApp() {
-        // Restore the saved options
-        loadOptions();
+        // Resumed after pauseApp: keep the running game
+        if (displayable == null) {
+            // Restore the saved options
+            loadOptions();
 
-        displayable = new CuttheBirdCanvas();
+            displayable = new CuttheBirdCanvas();
+        }
 
         Display display = Display.getDisplay(this);
         // Show the game canvas

@@ -193,6 +193,7 @@ public class CuttheBirdCanvas
         breakBrids.removeAllElements();
         comboLabels.removeAllElements();
         cutLines.removeAllElements();
+        cutBirds.removeAllElements();
         birdObject.removeAllElements();
 
         gameEngine.m_bCursorToBottom = gameEngine.m_bCursorToTop = gameEngine.m_bCursorToLeft = gameEngine.m_bCursorToRight = false;
@@ -226,6 +227,8 @@ public class CuttheBirdCanvas
             } catch (Exception e) {
                 System.out.println(e.getMessage());
             }
+            //the game was quit while this loop slept
+            if (runThread != Thread.currentThread()) break;
 
             System.gc();
             if (current_screen == gm_play) {
@@ -789,6 +792,7 @@ public class CuttheBirdCanvas
             /*scores*/
             m_nSuccessNumber = 0;
             /*end*/
+            nRunCount = 100;
             if (runThread == null) {
                 runThread = new Thread(this);
                 runThread.setPriority(Thread.NORM_PRIORITY);
@@ -802,7 +806,7 @@ public class CuttheBirdCanvas
 
 
     protected synchronized void keyReleased(int keyCode) {
-        if (nPlayState == GAME_PLAYING) {
+        if (gameEngine != null) {
             switch (keyCode) {
                 case -1:
                     gameEngine.m_bCursorToTop = false;

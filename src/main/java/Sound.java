@@ -23,6 +23,7 @@ class Sound
             {
                 InputStream is = getClass().getResourceAsStream( m_strFile );
                 mPlayer = Manager.createPlayer( is, "audio/midi" );
+                mPlayer.realize();
             }
             mPlayer.stop();
             mPlayer.setMediaTime( 0 );
@@ -32,6 +33,8 @@ class Sound
         catch( Exception e )
         {
             // No audio here: the game goes on silent.
+            if( mPlayer != null )
+                mPlayer.close();
             mPlayer = null;
         }
     }

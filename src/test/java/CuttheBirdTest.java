@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -112,10 +113,17 @@ public class CuttheBirdTest {
 
     /** Into play with no birds of its own, so that a test places them. */
     static void toPlay() throws Exception {
-        set("nRunCount", Integer.MAX_VALUE);
         toMenu();
         key(SELECT);
         assertEquals(CuttheBirdCanvas.gm_play, screen());
+        set("nRunCount", Integer.MAX_VALUE);
+        set("iRunCount", Integer.MAX_VALUE);
+    }
+
+    /** The threads that run a game loop now. */
+    static long loops() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(f -> f.getClassName().equals("CuttheBirdCanvas") && f.getMethodName().equals("run"))).count();
     }
 
     static Vector birds() {
@@ -160,6 +168,12 @@ public class CuttheBirdTest {
         key(49);
         assertEquals(CuttheBirdCanvas.gm_sound, screen());
         paint();
+
+        CuttheBirdCanvas canvas = game(); // the host pauses the MIDlet and resumes it
+        MIDletBridge.getMIDletAccess(CuttheBird.instance).pauseApp();
+        MIDletBridge.getMIDletAccess(CuttheBird.instance).startApp();
+        assertSame(canvas, game());
+        assertEquals(CuttheBirdCanvas.gm_sound, screen());
     }
 
     @Test
@@ -312,6 +326,13 @@ public class CuttheBirdTest {
         assertEquals(CuttheBirdCanvas.GAME_NOPLAY, num("nPlayState"));
         assertEquals(Player.STARTED, state(CuttheBirdCanvas.SD_BACK_APP));
         assertNotEquals(Player.STARTED, state(CuttheBirdCanvas.SD_BACK_PLAY));
+
+        key(SELECT); // play again at once
+        set("nRunCount", 40); // as late in a long round; quit and play again
+        key(KEY_L, DOWN, DOWN, SELECT, LEFT, SELECT, SELECT);
+        assertEquals(100, num("nRunCount"));
+        Thread.sleep(3000);
+        assertEquals(1, loops());
     }
 
     @Test
