@@ -808,16 +808,16 @@ public class CuttheBirdCanvas
     protected synchronized void keyReleased(int keyCode) {
         if (gameEngine != null) {
             switch (keyCode) {
-                case -1:
+                case KEY_UP:
                     gameEngine.m_bCursorToTop = false;
                     break;
-                case -2:
+                case KEY_DOWN:
                     gameEngine.m_bCursorToBottom = false;
                     break;
-                case -3:
+                case KEY_LEFT:
                     gameEngine.m_bCursorToLeft = false;
                     break;
-                case -4:
+                case KEY_RIGHT:
                     gameEngine.m_bCursorToRight = false;
                     break;
             }
@@ -833,7 +833,7 @@ public class CuttheBirdCanvas
 
             case gm_sound:
                 switch (keyCode) {
-                    case -5: //KEY_SELECT
+                    case KEY_SELECT:
                         if (m_bEnableSoundAll) {
                             m_bEnableSound = m_bEnableMusic = true;
                         } else {
@@ -843,8 +843,8 @@ public class CuttheBirdCanvas
                         Goto(gm_menu);
                         break;
 
-                    case -3: //KEY_LEFT
-                    case -4: //KEY_RIGHT
+                    case KEY_LEFT:
+                    case KEY_RIGHT:
                         m_bEnableSoundAll = !m_bEnableSoundAll;
                         break;
                 }
@@ -852,19 +852,19 @@ public class CuttheBirdCanvas
 
             case gm_menu:
                 switch (keyCode) {
-                    case -1:
-                    case 50: //number 2
+                    case KEY_UP:
+                    case KEY_NUM2:
                         menu_item--;
                         if (menu_item < 0) menu_item = 3;
                         break;
 
-                    case -2:
-                    case 56: //number 8
+                    case KEY_DOWN:
+                    case KEY_NUM8:
                         menu_item++;
                         if (menu_item > 3) menu_item = 0;
                         break;
 
-                    case -5:
+                    case KEY_SELECT:
                         switch (menu_item) {
                             case 0:
                                 Goto(gm_play);
@@ -912,14 +912,14 @@ public class CuttheBirdCanvas
                     }
                 } else if (nPlayState == GAME_PAUSE) {
                     switch (keyCode) {
-                        case KEY_UP:	//KEY_UP
-                        case 50: //number 2
+                        case KEY_UP:
+                        case KEY_NUM2:
                             pause_item--;
                             if (pause_item < 0) pause_item = 2;
                             break;
 
-                        case KEY_DOWN:	//KEY_DOWN
-                        case 56: //number 8
+                        case KEY_DOWN:
+                        case KEY_NUM8:
                             pause_item++;
                             if (pause_item > 2) pause_item = 0;
                             break;
@@ -951,8 +951,8 @@ public class CuttheBirdCanvas
                     }
                 } else if (nPlayState == GAME_EXIT) {
                     switch (keyCode) {
-                        case KEY_LEFT: //KEY_LEFT
-                        case KEY_RIGHT: //KEY_RIGHT
+                        case KEY_LEFT:
+                        case KEY_RIGHT:
                             m_bConfSelYes = !m_bConfSelYes;
                             break;
 
@@ -996,20 +996,20 @@ public class CuttheBirdCanvas
 
             case gm_option:
                 switch (keyCode) {
-                    case 50: //number 2
+                    case KEY_NUM2:
                     case KEY_UP:
                         option_item--;
                         if (option_item < 0) option_item = 2;
                         break;
-                    case 56: //number 8
+                    case KEY_NUM8:
                     case KEY_DOWN:
                         option_item++;
                         if (option_item > 2) option_item = 0;
                         break;
-                    case KEY_LEFT: //KEY_LEFT
-                    case 52:		//number 4
-                    case KEY_RIGHT: //KEY_RIGHT
-                    case 54:		//number 6
+                    case KEY_LEFT:
+                    case KEY_NUM4:
+                    case KEY_RIGHT:
+                    case KEY_NUM6:
                         switch (option_item) {
                             case 0:
                                 m_bEnableMusic = !m_bEnableMusic;
