@@ -500,11 +500,11 @@ public class CuttheBirdCanvas
 
     private void drawScore(Graphics g) {
         g.setColor(0xffffff);
-        g.drawString("Очки: ", 88, 5, 24);
-        g.drawString("Лучшие: ", 88, 25, 24);
-        g.drawString(Integer.toString(m_nSuccessNumber), 88, 5, 20);
+        g.drawString("Очки: ", 88, 5, g.TOP | g.RIGHT);
+        g.drawString("Лучшие: ", 88, 25, g.TOP | g.RIGHT);
+        g.drawString(Integer.toString(m_nSuccessNumber), 88, 5, g.TOP | g.LEFT);
         if (CuttheBird.instance.nOptionData != null)
-            g.drawString(Integer.toString(CuttheBird.instance.nOptionData[3]), 88, 25, 20);
+            g.drawString(Integer.toString(CuttheBird.instance.nOptionData[3]), 88, 25, g.TOP | g.LEFT);
     }
 
     //----------------------------------------------------------------------------------------------------
@@ -518,7 +518,7 @@ public class CuttheBirdCanvas
                 //Press bomb effect
                 //--------------------------
                 Image fire = Resizer.zoomImage(im_play[15], nFireSize);
-                g.drawImage(fire, (176 - fire.getWidth()) >> 1, (220 - fire.getHeight()) >> 1, 0x14);
+                g.drawImage(fire, (176 - fire.getWidth()) >> 1, (220 - fire.getHeight()) >> 1, g.TOP | g.LEFT);
             } else {
                 //--------------------------
                 //Break bird effect
@@ -526,7 +526,7 @@ public class CuttheBirdCanvas
                 int yb = 0;
                 if (m_iBreaking % 2 == 0) yb -= 10;
                 else yb += 10;
-                g.drawImage(im_play[13], -10 - yb, 0, 0x14);
+                g.drawImage(im_play[13], -10 - yb, 0, g.TOP | g.LEFT);
             }
             return;
         } else {
@@ -541,15 +541,15 @@ public class CuttheBirdCanvas
                                 Image by = Resizer.zoomImage(bird.m_birdImage, bird.m_fZoom);
                                 Image br = Resizer.rotateImage(by, bird.m_fSinVal, bird.m_fCosVal, bird.m_birdImage.getWidth() / 2, bird.m_birdImage.getHeight() / 2);
 
-                                g.drawImage(br, bird.m_nXPos, bird.m_nYPos, 0x14);
+                                g.drawImage(br, bird.m_nXPos, bird.m_nYPos, g.TOP | g.LEFT);
                             } else {
                                 if (!bird.m_bCut) {
                                     Image by = Resizer.zoomImage(bird.m_birdImage, bird.m_fZoom);
-                                    g.drawImage(by, bird.m_nXPos, bird.m_nYPos, 0x14);
+                                    g.drawImage(by, bird.m_nXPos, bird.m_nYPos, g.TOP | g.LEFT);
                                 }
                                 else {
                                     Image by = Resizer.zoomImage(bird.m_cutImage, bird.m_fZoom);
-                                    g.drawImage(by, bird.m_nXPos, bird.m_nYPos, 0x14);
+                                    g.drawImage(by, bird.m_nXPos, bird.m_nYPos, g.TOP | g.LEFT);
                                 }
                             }
                         } catch (NullPointerException e) {
@@ -559,7 +559,7 @@ public class CuttheBirdCanvas
 
                 for (i = 0; i < breakBrids.size(); i++) {
                     Bird bird = (Bird) breakBrids.elementAt(i);
-                    g.drawImage(bird.m_breakImage, bird.m_nXPos, bird.m_nYPos, 0x14);
+                    g.drawImage(bird.m_breakImage, bird.m_nXPos, bird.m_nYPos, g.TOP | g.LEFT);
                 }
             }
 
@@ -567,40 +567,40 @@ public class CuttheBirdCanvas
                 //--------------------------
                 //Process pause menu
                 //--------------------------
-                g.drawImage(im_play[6], 16, 46, 0x14);
-                g.drawImage(im_play[6], 16, 97, 0x14);
-                g.drawImage(im_play[6], 16, 148, 0x14);
-                g.drawRegion(im_play[7], 0, 0, 101, 23, 0, 43, 53, 0x14);
-                g.drawRegion(im_play[7], 0, 23, 101, 23, 0, 43, 105, 0x14);
-                g.drawRegion(im_play[7], 0, 46, 101, 23, 0, 43, 157, 0x14);
-                g.drawImage(im_play[10], 25, 53 + pause_item * 53, 0x14);
+                g.drawImage(im_play[6], 16, 46, g.TOP | g.LEFT);
+                g.drawImage(im_play[6], 16, 97, g.TOP | g.LEFT);
+                g.drawImage(im_play[6], 16, 148, g.TOP | g.LEFT);
+                g.drawRegion(im_play[7], 0, 0, 101, 23, 0, 43, 53, g.TOP | g.LEFT);
+                g.drawRegion(im_play[7], 0, 23, 101, 23, 0, 43, 105, g.TOP | g.LEFT);
+                g.drawRegion(im_play[7], 0, 46, 101, 23, 0, 43, 157, g.TOP | g.LEFT);
+                g.drawImage(im_play[10], 25, 53 + pause_item * 53, g.TOP | g.LEFT);
 
                 drawScore(g);
             } else if (nPlayState == GAME_OVERBREAK || nPlayState == GAME_OVERBOMB) {
                 //---------------------------------------------
                 //Game Over
                 //---------------------------------------------
-                g.drawImage(im_play[13], 0, 0, 0x14);
-                g.drawImage(im_play[9], 0, 200, 0x14);
-                g.drawImage(im_play[8], 0, 50, 0x14);
-                g.drawRegion(im_play[2], 0, 0, 84, 27, 0, 10, 116, 0x14);
+                g.drawImage(im_play[13], 0, 0, g.TOP | g.LEFT);
+                g.drawImage(im_play[9], 0, 200, g.TOP | g.LEFT);
+                g.drawImage(im_play[8], 0, 50, g.TOP | g.LEFT);
+                g.drawRegion(im_play[2], 0, 0, 84, 27, 0, 10, 116, g.TOP | g.LEFT);
                 k = m_nSuccessNumber / 100;
-                g.drawRegion(im_play[3], k * 18, 0, 18, 27, 0, 110, 115, 0x14);
+                g.drawRegion(im_play[3], k * 18, 0, 18, 27, 0, 110, 115, g.TOP | g.LEFT);
                 l = m_nSuccessNumber % 100;
                 k = l / 10;
-                g.drawRegion(im_play[3], k * 18, 0, 18, 27, 0, 130, 115, 0x14);
+                g.drawRegion(im_play[3], k * 18, 0, 18, 27, 0, 130, 115, g.TOP | g.LEFT);
                 k = l % 10;
-                g.drawRegion(im_play[3], k * 18, 0, 18, 27, 0, 150, 115, 0x14);
+                g.drawRegion(im_play[3], k * 18, 0, 18, 27, 0, 150, 115, g.TOP | g.LEFT);
             } else if (nPlayState == GAME_EXIT) {
                 //---------------------------------------------
                 //process Exit
                 //---------------------------------------------
-                g.drawImage(im_play[11], 23, 50, 0x14);
-                g.drawRegion(im_play[14], 0, 16, 107, 16, 0, 38, 70, 0x14);
-                g.drawRegion(im_play[12], 0, 0, 31, 15, 0, 53, 105, 0x14);
-                g.drawRegion(im_play[12], 0, 15, 31, 15, 0, 113, 105, 0x14);
+                g.drawImage(im_play[11], 23, 50, g.TOP | g.LEFT);
+                g.drawRegion(im_play[14], 0, 16, 107, 16, 0, 38, 70, g.TOP | g.LEFT);
+                g.drawRegion(im_play[12], 0, 0, 31, 15, 0, 53, 105, g.TOP | g.LEFT);
+                g.drawRegion(im_play[12], 0, 15, 31, 15, 0, 113, 105, g.TOP | g.LEFT);
                 if (m_bConfSelYes)
-                    g.drawImage(im_play[10], 35, 105, 0x14);
+                    g.drawImage(im_play[10], 35, 105, g.TOP | g.LEFT);
                 else
                     g.drawImage(im_play[10], 100, 105, g.LEFT | g.TOP);
             } else if (nPlayState == GAME_PLAYING) {
@@ -616,13 +616,13 @@ public class CuttheBirdCanvas
                 }
 
                 drawScore(g);
-                g.drawImage(im_play[1], 0, 200, 0x14);
+                g.drawImage(im_play[1], 0, 200, g.TOP | g.LEFT);
 
                 for (i = 0; i < 5; i++) {
                     if (i < 5 - breakBrids.size())
-                        g.drawImage(im_play[4], 156 - 20 * i, 200, 0x14);
+                        g.drawImage(im_play[4], 156 - 20 * i, 200, g.TOP | g.LEFT);
                     else
-                        g.drawImage(im_play[5], 156 - 20 * i, 200, 0x14);
+                        g.drawImage(im_play[5], 156 - 20 * i, 200, g.TOP | g.LEFT);
                 }
 
                 /**
@@ -631,11 +631,11 @@ public class CuttheBirdCanvas
                 g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
                 for (i = 0; i < comboLabels.size(); i++) {
                     ComboLabel label = (ComboLabel) comboLabels.elementAt(i);
-                    g.drawString("Комбо +" + Integer.toString(label.m_nComboSize), label.m_nXPos, label.m_nYPos, 0x14);
+                    g.drawString("Комбо +" + Integer.toString(label.m_nComboSize), label.m_nXPos, label.m_nYPos, g.TOP | g.LEFT);
                 }
 
                 //cursor
-                g.drawImage(im_play[0], gameEngine.m_nCursorXPos - 6, gameEngine.m_nCursorYPos - 6, 0x14);
+                g.drawImage(im_play[0], gameEngine.m_nCursorXPos - 6, gameEngine.m_nCursorYPos - 6, g.TOP | g.LEFT);
             }
         }
     }
@@ -650,23 +650,23 @@ public class CuttheBirdCanvas
         if (!bPlay) return;
         switch (current_screen) {
             case gm_splash:
-                g.drawImage(im_splash[0], 0, 160, 0x14);
-                g.drawImage(im_splash[1], 11, 19, 0x14);
+                g.drawImage(im_splash[0], 0, 160, g.TOP | g.LEFT);
+                g.drawImage(im_splash[1], 11, 19, g.TOP | g.LEFT);
                 if (bShowKeyImage)
-                    g.drawImage(im_splash[2], 32, 183, 0x14);
+                    g.drawImage(im_splash[2], 32, 183, g.TOP | g.LEFT);
                 i = im_splash[3].getWidth();
-                g.drawImage(im_splash[3], (176 - i) / 2, 175, 0x14);
+                g.drawImage(im_splash[3], (176 - i) / 2, 175, g.TOP | g.LEFT);
                 break;
 
             case gm_sound:
-                g.drawImage(im_sound[0], 23, 50, 0x14);
-                g.drawRegion(im_sound[1], 0, 0, 107, 16, 0, 38, 70, 0x14);
-                g.drawRegion(im_sound[2], 0, 0, 31, 15, 0, 53, 105, 0x14);
-                g.drawRegion(im_sound[2], 0, 15, 31, 15, 0, 113, 105, 0x14);
+                g.drawImage(im_sound[0], 23, 50, g.TOP | g.LEFT);
+                g.drawRegion(im_sound[1], 0, 0, 107, 16, 0, 38, 70, g.TOP | g.LEFT);
+                g.drawRegion(im_sound[2], 0, 0, 31, 15, 0, 53, 105, g.TOP | g.LEFT);
+                g.drawRegion(im_sound[2], 0, 15, 31, 15, 0, 113, 105, g.TOP | g.LEFT);
                 if (m_bEnableSoundAll)
-                    g.drawImage(im_sound[3], 35, 105, 0x14);
+                    g.drawImage(im_sound[3], 35, 105, g.TOP | g.LEFT);
                 else
-                    g.drawImage(im_sound[3], 100, 105, 0x14);
+                    g.drawImage(im_sound[3], 100, 105, g.TOP | g.LEFT);
                 break;
 
             case gm_menu:
@@ -674,10 +674,10 @@ public class CuttheBirdCanvas
                 g.drawImage(im_menu[0], 16, 74, g.TOP | g.LEFT);
                 g.drawImage(im_menu[0], 16, 111, g.TOP | g.LEFT);
                 g.drawImage(im_menu[0], 16, 148, g.TOP | g.LEFT);
-                g.drawRegion(im_menu[1], 0, 0, 106, 22, 0, 43, 45, 0x14);
-                g.drawRegion(im_menu[1], 0, 22, 106, 22, 0, 43, 82, 0x14);
-                g.drawRegion(im_menu[1], 0, 44, 106, 22, 0, 43, 119, 0x14);
-                g.drawRegion(im_menu[1], 0, 66, 106, 22, 0, 43, 156, 0x14);
+                g.drawRegion(im_menu[1], 0, 0, 106, 22, 0, 43, 45, g.TOP | g.LEFT);
+                g.drawRegion(im_menu[1], 0, 22, 106, 22, 0, 43, 82, g.TOP | g.LEFT);
+                g.drawRegion(im_menu[1], 0, 44, 106, 22, 0, 43, 119, g.TOP | g.LEFT);
+                g.drawRegion(im_menu[1], 0, 66, 106, 22, 0, 43, 156, g.TOP | g.LEFT);
                 g.drawImage(im_menu[2], 27, 47 + menu_item * 37, g.TOP | g.LEFT);
                 g.drawImage(im_menu[3], 0, 200, g.TOP | g.LEFT);
                 g.drawImage(im_menu[4], 156, 200, g.TOP | g.LEFT);
@@ -688,47 +688,47 @@ public class CuttheBirdCanvas
                 break;
 
             case gm_score:
-                g.drawImage(im_score[1], 16, 0, 0x14);
-                g.drawImage(im_score[0], 0, 200, 0x14);
-                g.drawImage(im_score[2], 44, 8, 0x14);
-                g.drawRegion(im_score[3], 0, 0, 84, 27, 0, 47, 55, 0x14);
-                g.drawRegion(im_score[3], 0, 27, 84, 27, 0, 47, 130, 0x14);
+                g.drawImage(im_score[1], 16, 0, g.TOP | g.LEFT);
+                g.drawImage(im_score[0], 0, 200, g.TOP | g.LEFT);
+                g.drawImage(im_score[2], 44, 8, g.TOP | g.LEFT);
+                g.drawRegion(im_score[3], 0, 0, 84, 27, 0, 47, 55, g.TOP | g.LEFT);
+                g.drawRegion(im_score[3], 0, 27, 84, 27, 0, 47, 130, g.TOP | g.LEFT);
                 //draw score
                 i = CuttheBird.instance.nOptionData[4] / 100;
                 int dis = 0;
                 if (i == 0) dis = 10;
-                if (i != 0) g.drawRegion(im_score[4], 18 * i, 0, 18, 27, 0, 70 - dis, 90, 0x14);
+                if (i != 0) g.drawRegion(im_score[4], 18 * i, 0, 18, 27, 0, 70 - dis, 90, g.TOP | g.LEFT);
                 i = CuttheBird.instance.nOptionData[4] % 100;
-                g.drawRegion(im_score[4], 18 * (i / 10), 0, 18, 27, 0, 90 - dis, 90, 0x14);
+                g.drawRegion(im_score[4], 18 * (i / 10), 0, 18, 27, 0, 90 - dis, 90, g.TOP | g.LEFT);
                 i = i % 10;
-                g.drawRegion(im_score[4], 18 * i, 0, 18, 27, 0, 110 - dis, 90, 0x14);
+                g.drawRegion(im_score[4], 18 * i, 0, 18, 27, 0, 110 - dis, 90, g.TOP | g.LEFT);
 
                 //draw best score
                 i = CuttheBird.instance.nOptionData[3] / 100;
                 dis = 0;
                 if (i == 0) dis = 10;
-                if (i != 0) g.drawRegion(im_score[4], 18 * i, 0, 18, 27, 0, 70 - dis, 166, 0x14);
+                if (i != 0) g.drawRegion(im_score[4], 18 * i, 0, 18, 27, 0, 70 - dis, 166, g.TOP | g.LEFT);
                 i = CuttheBird.instance.nOptionData[3] % 100;
-                g.drawRegion(im_score[4], 18 * (i / 10), 0, 18, 27, 0, 90 - dis, 166, 0x14);
+                g.drawRegion(im_score[4], 18 * (i / 10), 0, 18, 27, 0, 90 - dis, 166, g.TOP | g.LEFT);
                 i = i % 10;
-                g.drawRegion(im_score[4], 18 * i, 0, 18, 27, 0, 110 - dis, 166, 0x14);
+                g.drawRegion(im_score[4], 18 * i, 0, 18, 27, 0, 110 - dis, 166, g.TOP | g.LEFT);
                 break;
 
             case gm_about:
-                g.drawImage(im_about[0], 16, 0, 0x14);
-                g.drawImage(im_about[2], 23, 37, 0x14);
-                g.drawImage(im_about[1], 44, 8, 0x14);
-                g.drawImage(im_about[3], 0, 200, 0x14);
-                g.drawImage(im_about[4], 30, 120, 0x14);
+                g.drawImage(im_about[0], 16, 0, g.TOP | g.LEFT);
+                g.drawImage(im_about[2], 23, 37, g.TOP | g.LEFT);
+                g.drawImage(im_about[1], 44, 8, g.TOP | g.LEFT);
+                g.drawImage(im_about[3], 0, 200, g.TOP | g.LEFT);
+                g.drawImage(im_about[4], 30, 120, g.TOP | g.LEFT);
                 break;
 
             case gm_option:
-                g.drawImage(im_option[0], 16, 0, 0x14);
-                g.drawImage(im_option[2], 34, 8, 0x14);
-                g.drawImage(im_option[4], 0, 200, 0x14);
-                g.drawRegion(im_option[1], 0, 0, 139, 25, 0, 30, 46, 0x14);
-                g.drawRegion(im_option[1], 0, 25, 139, 25, 0, 30, 97, 0x14);
-                g.drawRegion(im_option[1], 0, 50, 139, 25, 0, 30, 148, 0x14);
+                g.drawImage(im_option[0], 16, 0, g.TOP | g.LEFT);
+                g.drawImage(im_option[2], 34, 8, g.TOP | g.LEFT);
+                g.drawImage(im_option[4], 0, 200, g.TOP | g.LEFT);
+                g.drawRegion(im_option[1], 0, 0, 139, 25, 0, 30, 46, g.TOP | g.LEFT);
+                g.drawRegion(im_option[1], 0, 25, 139, 25, 0, 30, 97, g.TOP | g.LEFT);
+                g.drawRegion(im_option[1], 0, 50, 139, 25, 0, 30, 148, g.TOP | g.LEFT);
                 g.drawImage(im_option[5], 7, 50 + option_item * 51, g.TOP | g.LEFT);
                 int[] xPosArr = new int[3];
                 xPosArr[0] = 74;
@@ -738,29 +738,29 @@ public class CuttheBirdCanvas
                     switch (i) {
                         case 0:
                             if (m_bEnableMusic)
-                                g.drawRegion(im_option[3], 0, 0, 64, 22, 0, 60, xPosArr[i], 0x14);
+                                g.drawRegion(im_option[3], 0, 0, 64, 22, 0, 60, xPosArr[i], g.TOP | g.LEFT);
                             else
-                                g.drawRegion(im_option[3], 0, 22, 64, 22, 0, 60, xPosArr[i], 0x14);
+                                g.drawRegion(im_option[3], 0, 22, 64, 22, 0, 60, xPosArr[i], g.TOP | g.LEFT);
                             break;
 
                         case 1:
                             if (CuttheBird.instance.nOptionData[i] == 0)
-                                g.drawRegion(im_option[3], 0, 0, 64, 22, 0, 60, xPosArr[i], 0x14);
+                                g.drawRegion(im_option[3], 0, 0, 64, 22, 0, 60, xPosArr[i], g.TOP | g.LEFT);
                             else
-                                g.drawRegion(im_option[3], 0, 22, 64, 22, 0, 60, xPosArr[i], 0x14);
+                                g.drawRegion(im_option[3], 0, 22, 64, 22, 0, 60, xPosArr[i], g.TOP | g.LEFT);
                             break;
                         case 2:
                             if (m_bEnableSound)
-                                g.drawRegion(im_option[3], 0, 0, 64, 22, 0, 60, xPosArr[i], 0x14);
+                                g.drawRegion(im_option[3], 0, 0, 64, 22, 0, 60, xPosArr[i], g.TOP | g.LEFT);
                             else
-                                g.drawRegion(im_option[3], 0, 22, 64, 22, 0, 60, xPosArr[i], 0x14);
+                                g.drawRegion(im_option[3], 0, 22, 64, 22, 0, 60, xPosArr[i], g.TOP | g.LEFT);
                             break;
                     }
                 }//end for(option)
                 xPosArr = null;
                 break;
             case gm_help:
-                g.drawImage(im_help[0], 16, 0, 0x14);
+                g.drawImage(im_help[0], 16, 0, g.TOP | g.LEFT);
                 g.drawImage(im_help[1], 20, 0, g.TOP | g.LEFT);
                 g.drawImage(im_help[2], 0, 200, g.TOP | g.LEFT);
                 g.drawImage(im_help[3], 40, 39, g.TOP | g.LEFT);
