@@ -90,7 +90,7 @@ public class CuttheBirdCanvas
     private Vector cutBirds;
     private Vector birdObject;
     private Vector comboLabels;
-    private Vector breakBrids;
+    private Vector breakBirds;
     private int nRunCount = 100;
     private int iRunCount = nRunCount;
     private float nFireSize = 1.0f;
@@ -190,7 +190,7 @@ public class CuttheBirdCanvas
         gameEngine.m_nCursorXPos = 176 / 2;
         gameEngine.m_nCursorYPos = 220 / 2;
         stopSound(SD_GAME_OVER);
-        breakBrids.removeAllElements();
+        breakBirds.removeAllElements();
         comboLabels.removeAllElements();
         cutLines.removeAllElements();
         cutBirds.removeAllElements();
@@ -321,9 +321,9 @@ public class CuttheBirdCanvas
                             }//end if
 
                             if (bird.m_bBreak) {
-                                breakBrids.addElement(bird);
+                                breakBirds.addElement(bird);
                                 playSound(SD_BREAK_BIRD, 0);
-                                if (breakBrids.size() >= 5) {
+                                if (breakBirds.size() >= 5) {
                                     stopSound(SD_DISP_BOMB);
                                     repaint();
                                     try {
@@ -557,8 +557,8 @@ public class CuttheBirdCanvas
                     }
                 }
 
-                for (i = 0; i < breakBrids.size(); i++) {
-                    Bird bird = (Bird) breakBrids.elementAt(i);
+                for (i = 0; i < breakBirds.size(); i++) {
+                    Bird bird = (Bird) breakBirds.elementAt(i);
                     g.drawImage(bird.m_breakImage, bird.m_nXPos, bird.m_nYPos, g.TOP | g.LEFT);
                 }
             }
@@ -619,7 +619,7 @@ public class CuttheBirdCanvas
                 g.drawImage(im_play[1], 0, 200, g.TOP | g.LEFT);
 
                 for (i = 0; i < 5; i++) {
-                    if (i < 5 - breakBrids.size())
+                    if (i < 5 - breakBirds.size())
                         g.drawImage(im_play[4], 156 - 20 * i, 200, g.TOP | g.LEFT);
                     else
                         g.drawImage(im_play[5], 156 - 20 * i, 200, g.TOP | g.LEFT);
@@ -787,7 +787,7 @@ public class CuttheBirdCanvas
             cutLines = new Vector();
             cutBirds = new Vector();
             birdObject = new Vector();
-            breakBrids = new Vector();
+            breakBirds = new Vector();
             bRunThread = true;
             /*scores*/
             m_nSuccessNumber = 0;
@@ -967,7 +967,7 @@ public class CuttheBirdCanvas
                                 comboLabels.removeAllElements();
                                 cutLines.removeAllElements();
                                 cutBirds.removeAllElements();
-                                breakBrids.removeAllElements();
+                                breakBirds.removeAllElements();
                                 birdObject.removeAllElements();
                                 stopBGMusic(SD_BACK_PLAY);
                                 //return to menu on

@@ -241,7 +241,7 @@ public class CuttheBirdTest {
         assertEquals(1, num("m_nSuccessNumber"));
 
         birds().addElement(breakingBird());
-        waitFor(() -> ((Vector) get("breakBrids")).size() == 1);
+        waitFor(() -> ((Vector) get("breakBirds")).size() == 1);
         assertEquals(CuttheBirdCanvas.GAME_PLAYING, num("nPlayState"));
         paint();
     }
