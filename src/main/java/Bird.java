@@ -69,7 +69,7 @@ class Bird
             m_nBreakImageIndex= Math.abs(r.nextInt() % 4) ;
             m_nCutImageIndex = nImageIndex;
             
-            String ImageFile2 = "/Res/pic/break" + m_nBreakImageIndex + ".png";
+            String BreakImageFile = "/Res/pic/break" + m_nBreakImageIndex + ".png";
 
             m_birdImage = Image.createImage( ImageFile );
 
@@ -83,7 +83,7 @@ class Bird
             {
                 ImageFile = "/Res/pic/c" + nImageIndex + ".png";
                 m_cutImage = Image.createImage( ImageFile );
-                m_breakImage = Image.createImage( ImageFile2 );
+                m_breakImage = Image.createImage( BreakImageFile );
             }
             else
             {

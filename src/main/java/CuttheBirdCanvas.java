@@ -93,7 +93,7 @@ public class CuttheBirdCanvas
     private Vector breakBirds;
     private int nRunCount = 100;
     private int iRunCount = nRunCount;
-    private float nFireSize = 1.0f;
+    private float fFireSize = 1.0f;
     /*scores*/
     private int m_nSuccessNumber;
     /*end*/
@@ -159,23 +159,23 @@ public class CuttheBirdCanvas
     //New Bird Action set
     void newBird() {
         System.gc();
-        Bird bird1 = new Bird();
-        if (bird1.m_bBomb) //New bomb: start the alarm sound unless another bomb is already on screen.
+        Bird bird = new Bird();
+        if (bird.m_bBomb) //New bomb: start the alarm sound unless another bomb is already on screen.
         {
-            boolean alone = false;
+            boolean bOtherBomb = false;
             for (int i = 0; i < birdObject.size(); i++) {
                 Bird b = (Bird) birdObject.elementAt(i);
                 if (b.m_bBomb && b.m_bBreak == false) {
-                    alone = true; //more other bomb
+                    bOtherBomb = true; //more other bomb
                     break;
                 }
             }
-            if (!alone) {
+            if (!bOtherBomb) {
                 playSound(SD_DISP_BOMB, 1);
             }
         }
 
-        birdObject.addElement(bird1);
+        birdObject.addElement(bird);
     }
 
     void pauseGame() {
@@ -202,7 +202,7 @@ public class CuttheBirdCanvas
         nPlayState = GAME_PLAYING;
 
         nRunCount = 100;
-        nFireSize = 1.0f;
+        fFireSize = 1.0f;
         Random rnd = new Random();
         iRunCount = Math.abs(rnd.nextInt()) % nRunCount;
         startBGMusic(SD_BACK_PLAY);
@@ -234,9 +234,9 @@ public class CuttheBirdCanvas
             if (current_screen == gm_play) {
                 if (nPlayState == GAME_OVERINGBOMB || nPlayState == GAME_OVERINGBREAK) {
                     if (nPlayState == GAME_OVERINGBOMB) {
-                        if (nFireSize == 1.0f) playSound(SD_BREAK_BOMB, 0);
-                        nFireSize += .5f;
-                        if (nFireSize > 5.5f) {
+                        if (fFireSize == 1.0f) playSound(SD_BREAK_BOMB, 0);
+                        fFireSize += .5f;
+                        if (fFireSize > 5.5f) {
                             nPlayState = GAME_OVERBOMB;
                             if (m_nSuccessNumber > CuttheBird.instance.nOptionData[3])
                                 CuttheBird.instance.nOptionData[3] = m_nSuccessNumber;
@@ -517,7 +517,7 @@ public class CuttheBirdCanvas
                 //--------------------------
                 //Press bomb effect
                 //--------------------------
-                Image fire = Resizer.zoomImage(im_play[15], nFireSize);
+                Image fire = Resizer.zoomImage(im_play[15], fFireSize);
                 g.drawImage(fire, (176 - fire.getWidth()) >> 1, (220 - fire.getHeight()) >> 1, g.TOP | g.LEFT);
             } else {
                 //--------------------------
