@@ -69,8 +69,7 @@ public class CuttheBirdCanvas
     Image[] im_help;
     Image[] im_about;
     Image[] im_play;
-    Image[]
-            im_pause;
+    Image[] im_pause;
     Image[] im_result;
     Image[] im_score;
     boolean bShowKeyImage = false;
